@@ -13,6 +13,7 @@ import android.webkit.GeolocationPermissions
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.Toast
+import java.util.concurrent.TimeUnit
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat

@@ -1,0 +1,18 @@
+package com.talvatix.hkbus
+
+import android.app.Application
+
+import m2.AppOpenAdManager
+
+class MainApplication : Application() {
+    lateinit var appOpenAdManager: AppOpenAdManager
+
+    interface AdDismissListener {
+        fun onAdDismissed()
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        appOpenAdManager = AppOpenAdManager()
+    }
+}
