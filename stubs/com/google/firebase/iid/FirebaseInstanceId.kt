@@ -14,7 +14,7 @@ class FirebaseInstanceId private constructor() {
     val instanceId: Task<InstanceIdResult> get() = Tasks.forResult(InstanceIdResult(token))
 
     companion object {
-        private val shared by lazy { FirebaseInstanceId() }
+        private val shared = FirebaseInstanceId()
 
         fun getInstance() = shared
     }
