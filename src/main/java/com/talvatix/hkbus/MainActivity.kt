@@ -100,8 +100,8 @@ class MainActivity : AppCompatActivity() {
         webview.settings.javaScriptEnabled = true
         webview.settings.domStorageEnabled = true
         webview.settings.setGeolocationEnabled(true)
-        webview.settings.allowFileAccessFromFileURLs = true
-        webview.settings.allowUniversalAccessFromFileURLs = true
+        webview.settings.allowFileAccessFromFileURLs = false
+        webview.settings.allowUniversalAccessFromFileURLs = false
         webview.settings.javaScriptCanOpenWindowsAutomatically = true
         webview.addJavascriptInterface(WebAppInterface(this), "Android")
         webview.webChromeClient = GeolocationChromeClient()
@@ -120,9 +120,7 @@ class MainActivity : AppCompatActivity() {
         Log.d(tag, "*** onPause")
         if (requestingLocationUpdates) {
             fusedLocationClient.removeLocationUpdates(locationCallback)
-                .addOnSuccessListener {
-                    requestingLocationUpdates = false
-                }
+            requestingLocationUpdates = false
         }
         super.onPause()
     }

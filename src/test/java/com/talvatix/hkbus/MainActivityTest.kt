@@ -54,6 +54,7 @@ class MainActivityTest {
         val webview = shadowOf(view)
         assertEquals("file:///android_asset/index.html", webview.lastLoadedUrl)
         assertTrue(view.settings.javaScriptEnabled && view.settings.domStorageEnabled)
+        assertFalse(view.settings.allowFileAccessFromFileURLs || view.settings.allowUniversalAccessFromFileURLs)
         assertTrue(webview.getJavascriptInterface("Android") is WebAppInterface)
 
         var answer: List<Any>? = null
