@@ -211,16 +211,16 @@ class MainActivity : AppCompatActivity() {
     }
 
     class AdStateListener() : AdListener() {
-        override fun a() {
+        override fun onAdLoaded() {
         }
 
-        override fun U() {
+        override fun onAdOpened() {
         }
 
-        override fun f() {
+        override fun onAdClicked() {
         }
 
-        override fun d() {
+        override fun onAdClosed() {
         }
     }
 }

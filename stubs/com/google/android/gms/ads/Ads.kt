@@ -12,10 +12,10 @@ class AdRequest {
 }
 
 open class AdListener {
-    open fun a() {}
-    open fun U() {}
-    open fun f() {}
-    open fun d() {}
+    open fun onAdLoaded() {}
+    open fun onAdOpened() {}
+    open fun onAdClicked() {}
+    open fun onAdClosed() {}
 }
 
 class AdView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
