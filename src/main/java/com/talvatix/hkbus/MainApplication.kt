@@ -2,7 +2,7 @@ package com.talvatix.hkbus
 
 import android.app.Application
 
-import m2.AppOpenAdManager
+import ads.AppOpenAdManager
 
 class MainApplication : Application() {
     lateinit var appOpenAdManager: AppOpenAdManager

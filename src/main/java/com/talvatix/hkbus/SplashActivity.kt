@@ -10,7 +10,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.util.Log
 
-import m2.AppOpenAdManager
+import ads.AppOpenAdManager
 
 class SplashActivity : Activity() {
     private var tag = "SplashActivity"

@@ -1,5 +1,5 @@
 // Stand-in for the app-open ad service, which is not rebuilt here: no ad is ever available.
-package m2
+package ads
 
 import android.app.Activity
 
